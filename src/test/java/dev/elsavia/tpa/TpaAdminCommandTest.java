@@ -71,7 +71,8 @@ class TpaAdminCommandTest extends StandInServerTest {
         assertHas(run("click alice 31 shift-right", "click alice 31 shift-right"), "31 CHEST: Max Incoming Requests | Current: 1");
         assertHas(run("alice /elsavia tpa set tpahere-lifetime 5", "click alice 11 right"), "11 PAPER: /tpahere Request Lifetime | Current: 5");
         assertHas(run("click alice 29"), "29 LEVER: Cancel On Move | Current: Disabled");
-        assertTrue(read(new File(data, "config.yml")).contains("tpa-request-lifetime-seconds: 61"));
+        String config = read(new File(data, "config.yml"));
+        assertTrue(config.contains("tpa-request-lifetime-seconds: 61") && config.contains("tpahere-request-lifetime-seconds: 5"), config);
         assertHas(run("click alice 33"), "[alice] ElsaViaTPA configuration reloaded.");
         assertLacks(run("click alice 10", "click alice 5", "drag alice 10"), "(took", "(dragged");
         assertHas(run("click alice 40"), "[alice] (closed inventory)", "[alice] ElsaViaTPA Admin");
