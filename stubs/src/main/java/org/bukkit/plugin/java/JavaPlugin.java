@@ -35,7 +35,7 @@ public abstract class JavaPlugin implements Plugin {
         this.name = name;
         this.dataFolder = dataFolder;
         this.loader = loader;
-        for (String command : commandNames) commands.put(command.toLowerCase(Locale.ROOT), new PluginCommand(command, this));
+        for (String command : commandNames) commands.put(command.toLowerCase(Locale.ROOT), new PluginCommand(command));
     }
 
     public void onEnable() {
