@@ -145,8 +145,8 @@ final class TpaService implements Listener {
         }
         long now = System.currentTimeMillis();
         Long until = cooldownUntil.get(sender.getUniqueId());
-        if (until != null && until.longValue() > now && !sender.hasPermission("elsavia.tpa.bypass-cooldown")) {
-            long seconds = Math.max(1L, (until.longValue() - now + 999L) / 1000L);
+        if (until != null && until > now && !sender.hasPermission("elsavia.tpa.bypass-cooldown")) {
+            long seconds = Math.max(1L, (until - now + 999L) / 1000L);
             sender.sendMessage(messages.text("cooldown", "seconds", String.valueOf(seconds)));
             playFeedback(sender, Feedback.COOLDOWN);
             return;
@@ -460,8 +460,7 @@ final class TpaService implements Listener {
         if (requests == null) {
             return false;
         }
-        Request current = requests.get(request.senderId);
-        if (current != request) {
+        if (requests.get(request.senderId) != request) {
             return false;
         }
         requests.remove(request.senderId);
