@@ -96,8 +96,7 @@ public final class VaultEconomyHook {
             Object value = invokeDirect("withdraw", new Class<?>[]{OfflinePlayer.class, double.class}, new Object[]{player, amount});
             return value instanceof Boolean && (Boolean) value;
         }
-        Object response = invokeVaultPlayer("withdrawPlayer", player, amount);
-        return success(response);
+        return success(invokeVaultPlayer("withdrawPlayer", player, amount));
     }
 
     public boolean deposit(OfflinePlayer player, double amount) {
@@ -106,8 +105,7 @@ public final class VaultEconomyHook {
             Object value = invokeDirect("deposit", new Class<?>[]{OfflinePlayer.class, double.class}, new Object[]{player, amount});
             return value instanceof Boolean && (Boolean) value;
         }
-        Object response = invokeVaultPlayer("depositPlayer", player, amount);
-        return success(response);
+        return success(invokeVaultPlayer("depositPlayer", player, amount));
     }
 
     public String format(double amount) {
@@ -135,7 +133,7 @@ public final class VaultEconomyHook {
                 return method.invoke(provider, player);
             }
             Method method = economyClass.getMethod(name, OfflinePlayer.class, double.class);
-            return method.invoke(provider, player, amount.doubleValue());
+            return method.invoke(provider, player, amount);
         } catch (Throwable ignored) {
             try {
                 String playerName = player.getName();
@@ -145,7 +143,7 @@ public final class VaultEconomyHook {
                     return method.invoke(provider, playerName);
                 }
                 Method method = economyClass.getMethod(name, String.class, double.class);
-                return method.invoke(provider, playerName, amount.doubleValue());
+                return method.invoke(provider, playerName, amount);
             } catch (Throwable ignoredAgain) {
                 return null;
             }
