@@ -17,7 +17,7 @@ public final class ElsaViaTpaPlugin extends JavaPlugin {
         this.service = new TpaService(this);
 
         TpaCommand tpaCommand = new TpaCommand(service);
-        String[] commandNames = new String[]{"tpa", "tpahere", "tpaccept", "tpdeny", "tpacancel", "tpatoggle"};
+        String[] commandNames = {"tpa", "tpahere", "tpaccept", "tpdeny", "tpacancel", "tpatoggle"};
         for (String commandName : commandNames) {
             PluginCommand command = getCommand(commandName);
             if (command == null) {

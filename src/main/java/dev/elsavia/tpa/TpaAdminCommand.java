@@ -363,8 +363,7 @@ final class TpaAdminCommand implements CommandExecutor, TabCompleter, Listener {
         if (meta == null) return item;
 
         String base = "admin-menu.items." + key;
-        String defaultName = defaultName(key);
-        String name = plugin.getConfig().getString(base + ".name", defaultName);
+        String name = plugin.getConfig().getString(base + ".name", defaultName(key));
         meta.setDisplayName(color(replace(name, value)));
         List<String> configured = plugin.getConfig().getStringList(base + ".lore");
         if (configured.isEmpty()) configured = defaultLore(key);
